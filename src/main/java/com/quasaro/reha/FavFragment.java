@@ -104,8 +104,8 @@ public class FavFragment extends Fragment
 				" r.hatprofil as p," +
 				" f.flags as v2" +
 				" from data.fav f" +
-				" left join ort o on (r.ortid=o.ortid)" +
 				" left join reha r on (r.rehaid=f.rehaid)" +
+				" left join ort o on (r.ortid=o.ortid)" +
 				" where r.rehaid is not null" +
 				" order by f.flags desc, r.sortid asc";
 

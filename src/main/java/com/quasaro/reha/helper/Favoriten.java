@@ -59,7 +59,7 @@ public class Favoriten {
 			if (flags < 0)
 				// Insert if id is not in db
 				query = String.format(Locale.GERMANY,
-						"insert into data.fav (rehaid, flags) values(%d, %d)", id, FAV_USER | FAV_MMI);
+						"insert into data.fav (rehaid, flags) values(%d, %d)", id, FAV_MMI);
 			else
 				// Update if id is in db
 				query = String.format(Locale.GERMANY,
