@@ -19,23 +19,34 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /**
  * Test helper: the app's files folder with a reha.sqlite made from stubs/reha.sql, and the way a
  * user starts the app from SplashView.
  */
 public class Phone {
-    public static final String PATH = Environment.getExternalStorageDirectory() + "/Android/data/com.quasaro.reha/files/";
+    /** The app's files folder, where G.myPath points; each test has its own. */
+    public static String path() {
+        return Environment.getExternalStorageDirectory() + "/Android/data/com.quasaro.reha/files/";
+    }
 
-    /** Makes reha.sqlite from stubs/reha.sql and forgets what an earlier test left in the statics. */
+    /** Empties the files folder, makes reha.sqlite from stubs/reha.sql and forgets what an earlier test left in the statics. */
     public static void install() throws Exception {
         DB.close();
         G.searchValues = null;
         G.banner = null;
-        new File(PATH).mkdirs();
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(PATH + "reha.sqlite", null);
+        String path = path();
+        if (new File(path).exists())
+            try (Stream<Path> old = Files.walk(Paths.get(path))) {
+                old.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+            }
+        new File(path).mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path + "reha.sqlite", null);
         String sql = new String(Files.readAllBytes(Paths.get("stubs/reha.sql")), StandardCharsets.UTF_8);
         for (String s : sql.replaceAll("(?m)^--.*$", "").split(";\n"))
             if (!s.trim().isEmpty())
