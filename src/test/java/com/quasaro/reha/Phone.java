@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 
 import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.G;
@@ -65,6 +67,14 @@ public class Phone {
         RehaView reha = Robolectric.buildActivity(RehaView.class, next).setup().get();
         idle();
         return reha;
+    }
+
+    /** Binds row pos of a list as the list shows it, and taps it. */
+    public static View tap(ListView list, int pos) {
+        View row = list.getAdapter().getView(pos, null, list);
+        list.performItemClick(row, pos, list.getAdapter().getItemId(pos));
+        idle();
+        return row;
     }
 
     /** Runs what the main looper has due, the banners' delayed messages included. */
