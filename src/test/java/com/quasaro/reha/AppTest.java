@@ -16,8 +16,6 @@ import android.widget.TextView;
 import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.G;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +28,7 @@ import java.io.File;
 
 /** Jobs 1 and 2: splash and main window. */
 @RunWith(RobolectricTestRunner.class)
-public class AppTest {
-    @Before
-    public void setUp() throws Exception {
-        Phone.install();
-    }
-
-    @After
-    public void tearDown() {
-        DB.close();
-    }
-
+public class AppTest extends Phone {
     static Fragment left(RehaView reha) {
         return reha.getSupportFragmentManager().findFragmentById(R.id.left);
     }

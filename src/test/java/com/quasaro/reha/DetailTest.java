@@ -16,8 +16,6 @@ import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.Favoriten;
 import com.quasaro.reha.helper.G;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,7 @@ import java.nio.file.Paths;
 
 /** Jobs 7 to 9: clinic details, the actions menu, favourites. */
 @RunWith(RobolectricTestRunner.class)
-public class DetailTest {
-    @Before
-    public void setUp() throws Exception {
-        Phone.install();
-    }
-
-    @After
-    public void tearDown() {
-        DB.close();
-    }
-
+public class DetailTest extends Phone {
     /** Opens the details of a clinic as a tap in the result list does on a phone. */
     private DetailView open(int id) {
         RehaView reha = Phone.start();

@@ -13,10 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.G;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,18 +24,12 @@ import org.robolectric.annotation.Config;
 
 /** Jobs 10 to 12: Krankheitsbilder, About, banners. */
 @RunWith(RobolectricTestRunner.class)
-public class KBildTest {
+public class KBildTest extends Phone {
     private RehaView reha;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
+    public void setUp() {
         reha = Phone.start();
-    }
-
-    @After
-    public void tearDown() {
-        DB.close();
     }
 
     private ListView kbilder() {

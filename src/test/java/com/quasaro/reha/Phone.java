@@ -15,6 +15,8 @@ import android.widget.ListView;
 import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.G;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,9 +31,20 @@ import java.util.stream.Stream;
 
 /**
  * Test helper: the app's files folder with a reha.sqlite made from stubs/reha.sql, and the way a
- * user starts the app from SplashView.
+ * user starts the app from SplashView. Tests that extend it get a fresh database each and close
+ * the shared connection after each.
  */
 public class Phone {
+    @Before
+    public void installDatabase() throws Exception {
+        install();
+    }
+
+    @After
+    public void closeDatabase() {
+        DB.close();
+    }
+
     /** The app's files folder, where G.myPath points; each test has its own. */
     public static String path() {
         return Environment.getExternalStorageDirectory() + "/Android/data/com.quasaro.reha/files/";

@@ -20,7 +20,6 @@ import com.quasaro.reha.helper.G;
 import com.quasaro.reha.helper.ResultListAdapter;
 import com.quasaro.reha.helper.SearchParams;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,18 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 3 to 6: search form, pick dialogs, result list, radius search. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
+public class SearchTest extends Phone {
     private RehaView reha;
 
     @Before
-    public void setUp() throws Exception {
-        Phone.install();
+    public void setUp() {
         reha = Phone.start();
-    }
-
-    @After
-    public void tearDown() {
-        DB.close();
     }
 
     private String text(int id) {
