@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Jobs 1 and 2: splash and main window. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,9 +49,7 @@ public class AppTest extends Phone {
         int shown = ShadowDialog.getShownDialogs().size();
         SplashView splash = Robolectric.setupActivity(SplashView.class);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        Phone.idle();
-        Phone.idle();
-        Phone.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(RehaView.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

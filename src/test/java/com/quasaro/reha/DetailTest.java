@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.quasaro.reha.helper.DB;
 import com.quasaro.reha.helper.Favoriten;
-import com.quasaro.reha.helper.G;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
