@@ -31,11 +31,15 @@ import java.nio.file.Paths;
 /** Jobs 7 to 9: clinic details, the actions menu, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends Phone {
+    private RehaView reha;
+
     /** Opens the details of a clinic as a tap in the result list does on a phone. */
     private DetailView open(int id) {
-        RehaView reha = Phone.start();
-        reha.findViewById(R.id.go).performClick();
-        Phone.idle();
+        if (reha == null) {
+            reha = Phone.start();
+            reha.findViewById(R.id.go).performClick();
+            Phone.idle();
+        }
         RehaView.setView(RehaView.VIEW_REHA_DETAILS, id);
         return Robolectric.buildActivity(DetailView.class, shadowOf(reha).getNextStartedActivity()).setup().get();
     }
@@ -73,7 +77,6 @@ public class DetailTest extends Phone {
     public void telephoneWithoutBreakAndPageFromBaseData() throws Exception {
         open(3);
         assertTrue(page(3).contains("<!-- Telefon1 --><a href=\"tel:060324711\">06032 4711</a><!-- /Telefon1 -->"));
-        DB.close();
         open(4);
         String html = page(4);
         assertTrue(html.contains("<b>Taunus-Reha</b><br>&nbsp;<br>\n61348 Bad Homburg<br>\n"));
