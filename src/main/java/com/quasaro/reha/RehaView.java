@@ -241,6 +241,7 @@ extends FragmentActivity
     public static void setView(int view, int id)
     {
         me.currView = view;
+        me.lastID = id;
         if (G.dualPane)
         {
             View left = me.findViewById(R.id.left);
@@ -267,7 +268,6 @@ extends FragmentActivity
 
             Bundle bd = new Bundle();
             bd.putInt("ID", id);
-            me.lastID = id;
             details.setArguments(bd);
 
             FragmentTransaction ft = me.getSupportFragmentManager().beginTransaction();

@@ -26,58 +26,56 @@ extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_view);
 
-        // Only a fresh start does anything. On recreation the screen stays without a timer.
-        if (savedInstanceState==null)
+        // Every creation, a recreation too, shows the version and then the notice or the timer.
+        G.initGlobals(this);
+        TextView t = (TextView)findViewById(R.id.version);
+        // Two decimals come from the value: 123 shows "Version 1.23", 105 shows "Version
+        // 1.05".
+        t.setText(String.format("Version %d.%02d",G.myVersion/100,G.myVersion%100));
+
+        String str = G.myPath + "reha.sqlite";
+        File f = new File(str);
+        final boolean haveDB = f.exists();
+
+        str = getVal();
+        // Without a database the stored value is ignored. The notice then appears on every
+        // start, and its negative button quits.
+        if (haveDB==false)
+            str="";
+        if (G.now().equals(str)==false)
         {
-            G.initGlobals(this);
-            TextView t = (TextView)findViewById(R.id.version);
-            // Two decimals come from the value: 123 shows "Version 1.23", 105 shows "Version
-            // 1.05".
-            t.setText(String.format("Version %d.%02d",G.myVersion/100,G.myVersion%100));
-
-            String str = G.myPath + "reha.sqlite";
-            File f = new File(str);
-            final boolean haveDB = f.exists();
-
-            str = getVal();
-            // Without a database the stored value is ignored. The notice then appears on every
-            // start, and its negative button quits.
-            if (haveDB==false)
-                str="";
-            if (G.now().equals(str)==false)
-            {
-                // Stored before showing, so the notice appears only once for each value of
-                // G.now().
-                setVal();
-                new AlertDialog.Builder(this)
-                    .setTitle("Die neue Reha-App")
-                    .setCancelable(false)
-                    .setMessage("Diese App wird aus technischen Gründen in Kürze abgeschaltet. Bitte nutzen Sie daher ab sofort unsere neue kostenfreie Reha-App.\n\nHier geht’s zum Download:")
-                    .setPositiveButton("Herunterladen",
-                            new DialogInterface.OnClickListener()
+            // Stored when answered, so the notice appears until answered once for each value of
+            // G.now().
+            new AlertDialog.Builder(this)
+                .setTitle("Die neue Reha-App")
+                .setCancelable(false)
+                .setMessage("Diese App wird aus technischen Gründen in Kürze abgeschaltet. Bitte nutzen Sie daher ab sofort unsere neue kostenfreie Reha-App.\n\nHier geht’s zum Download:")
+                .setPositiveButton("Herunterladen",
+                        new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog,int whichButton)
                             {
-                                public void onClick(DialogInterface dialog,int whichButton)
-                                {
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=APP_ID_PLACEHOLDER")));
+                                setVal();
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=APP_ID_PLACEHOLDER")));
+                                SplashView.this.finish();
+                            }
+                        })
+                .setNegativeButton(haveDB ? "Später":"Beenden",
+                        new DialogInterface.OnClickListener()
+                        {
+                            public void onClick(DialogInterface dialog,int whichButton)
+                            {
+                                setVal();
+                                if (haveDB)
+                                    SplashView.this.run();
+                                else
                                     SplashView.this.finish();
-                                }
-                            })
-                    .setNegativeButton(haveDB ? "Später":"Beenden",
-                            new DialogInterface.OnClickListener()
-                            {
-                                public void onClick(DialogInterface dialog,int whichButton)
-                                {
-                                    if (haveDB)
-                                        SplashView.this.run();
-                                    else
-                                        SplashView.this.finish();
-                                }
-                            })
-                    .show();
-                return;
-            }
-            run();
+                            }
+                        })
+                .show();
+            return;
         }
+        run();
     }
 
 
@@ -104,6 +102,9 @@ extends Activity
         {
             public void run ()
             {
+                // A splash recreated for a new configuration leaves the start to its new instance.
+                if (isChangingConfigurations())
+                    return;
                 Intent i = new Intent(SplashView.this,RehaView.class);
                 startActivity(i);
                 finish();

@@ -2,11 +2,13 @@ package com.quasaro.reha;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -63,6 +66,24 @@ public class AppTest extends Phone {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getData().toString().startsWith("https://play.google.com/store/apps/details"));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void turnKeepsNoticeAndTimer() {
+        ActivityController<SplashView> c = Robolectric.buildActivity(SplashView.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        c.recreate();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(first, notice);
+        assertTrue(notice.isShowing());
+        assertEquals("Version 1.05", ((TextView) c.get().findViewById(R.id.version)).getText().toString());
+        notice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        c.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(RehaView.class.getName(), shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(c.get()).getNextStartedActivity());
+        assertTrue(c.get().isFinishing());
     }
 
     @Test
@@ -161,6 +182,18 @@ public class AppTest extends Phone {
         Phone.idle();
         Fragment details = c.get().getSupportFragmentManager().findFragmentById(R.id.details);
         assertTrue(details instanceof DetailFragment);
+        assertEquals(3, details.getArguments().getInt("ID"));
+    }
+
+    @Test
+    public void phoneDetailsShowInDualPaneAfterTurn() {
+        ActivityController<RehaView> c = Robolectric.buildActivity(RehaView.class).setup();
+        RehaView.setView(RehaView.VIEW_REHA_DETAILS, 3);
+        assertEquals(3, shadowOf(c.get()).getNextStartedActivity().getIntExtra("ID", 0));
+        RuntimeEnvironment.setQualifiers("+large-land");
+        c.recreate();
+        Phone.idle();
+        Fragment details = c.get().getSupportFragmentManager().findFragmentById(R.id.details);
         assertEquals(3, details.getArguments().getInt("ID"));
     }
 }
