@@ -140,7 +140,7 @@ public class FavFragment extends Fragment
 							String str = cursor.getString(2);
 							// When the street is empty, the concatenated address starts with ", ",
 							// which is removed here.
-							if (str.startsWith(", ")) str = str.substring(2); 
+							if (str != null && str.startsWith(", ")) str = str.substring(2); 
 							((TextView) view).setText(str);
 							break;
 						case 3:

@@ -178,6 +178,7 @@ public class ResultFragment
                             })
                         .setMessage("Es wurde keine Rehaklinik gefunden.")
                         .show();
+                    DB.cancel();
                     return;
                 }
                 float dist[] = new float[1];
@@ -208,6 +209,7 @@ public class ResultFragment
             cur = DB.queryCursor(G.searchValues.getSql());
             if (cur!=null && cur.getCount()==0)
             {
+                cur.close();
                 cur=null;
                 new AlertDialog.Builder(getActivity())
                     .setTitle("Reha")
@@ -255,7 +257,7 @@ public class ResultFragment
                                     String str = cursor.getString(2);
                                     // Drops an empty leading part, for example ", Berlin" becomes
                                     // "Berlin".
-                                    if (str.startsWith(", ")) str = str.substring(2);
+                                    if (str != null && str.startsWith(", ")) str = str.substring(2);
                                     ((TextView)view).setText(str);
                                     break;
                                 case 3: // fav

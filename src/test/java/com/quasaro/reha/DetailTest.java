@@ -133,6 +133,7 @@ public class DetailTest extends Phone {
     public void favouritesListByFlags() {
         RehaView reha = Robolectric.buildActivity(RehaView.class).setup().pause().resume().get();
         Favoriten.toggleStatus(1);
+        DB.exec("update reha set ortid=99 where rehaid=1");
         reha.findViewById(R.id.tab_fav).performClick();
         Phone.idle();
         ListView list = (ListView) AppTest.left(reha).getView().findViewById(R.id.liste);
@@ -143,6 +144,7 @@ public class DetailTest extends Phone {
         assertEquals(View.VISIBLE, row.findViewById(R.id.fav2).getVisibility());
         row = Phone.tap(list, 2);
         assertEquals("Klinik Isarwinkel", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.anschrift)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.fav2).getVisibility());
         assertEquals(1, shadowOf(reha).getNextStartedActivity().getIntExtra("ID", 0));
     }

@@ -132,12 +132,14 @@ public class SearchTest extends Phone {
 
     @Test
     public void resultListAndDetails() {
+        DB.exec("update reha set ortid=99 where rehaid=2");
         click(R.id.go);
         ListView list = results();
         assertEquals("Klinik Isarwinkel|Reha-Zentrum Müllerhof|Kurklinik am Sprudelhof|Taunus-Reha", names(list));
         View first = list.getAdapter().getView(0, null, list);
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("83646 Bad Tölz", ((TextView) first.findViewById(R.id.anschrift)).getText().toString());
+        assertEquals("", ((TextView) second.findViewById(R.id.anschrift)).getText().toString());
         assertEquals(View.VISIBLE, first.findViewById(R.id.logo).getVisibility());
         assertEquals(View.VISIBLE, first.findViewById(R.id.fav).getVisibility());
         assertEquals(View.INVISIBLE, second.findViewById(R.id.logo).getVisibility());
@@ -246,6 +248,11 @@ public class SearchTest extends Phone {
         G.searchValues.setPlz("60311");
         assertTrue(G.searchValues.haveUmkreis());
         assertEquals("1,2,3,4", found());
+        G.searchValues.setPlz("61231");
+        assertTrue(G.searchValues.haveUmkreis());
+        assertEquals(50.3617, G.searchValues.srcLat, 1e-9);
+        G.searchValues.setPlz("83");
+        assertEquals("1,2", found());
     }
 
     @Test

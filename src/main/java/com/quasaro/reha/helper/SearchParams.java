@@ -43,7 +43,7 @@ public class SearchParams {
     public void    setName(String s) { name = s; }
     
     public String getPlzUI() { return plz; }
-    public void   setPlz(String s) { plz=s; }
+    public void   setPlz(String s) { plz=s; geoValid = false; }
     
     public String getBundeslandUI() { return bundeslandID>0 ? bundesland : "-Alle-"; }
     public int    getBundeslandID() { return bundeslandID; }
@@ -127,8 +127,8 @@ public class SearchParams {
      */
     public  boolean haveUmkreis()
     {
-        // Once a lookup succeeds, the stored coordinates are reused until setUmkreis clears the
-        // flag.
+        // Once a lookup succeeds, the stored coordinates are reused until setPlz or setUmkreis
+        // clears the flag.
         if (geoValid) return true;
         
         // Radius search needs a five-character PLZ and a positive radius.
