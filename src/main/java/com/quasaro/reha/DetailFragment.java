@@ -425,15 +425,16 @@ public class DetailFragment extends Fragment {
      */
 	// **************************************************************
 	private void save(byte[] src, String path) {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(path);
 		    fos.write(src);
-		    fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try { if (fos != null) fos.close(); } catch (IOException e) { e.printStackTrace(); }
 		}
 	}
 
