@@ -44,8 +44,8 @@ extends Activity
             str="";
         if (G.now().equals(str)==false)
         {
-            // Stored when answered, so the notice appears until answered once for each value of
-            // G.now().
+            // Stored when answered, so the notice shows until it is answered, then once for each
+            // value of G.now().
             new AlertDialog.Builder(this)
                 .setTitle("Die neue Reha-App")
                 .setCancelable(false)
