@@ -206,7 +206,7 @@ public class DetailFragment extends Fragment {
 	    		.setMessage("Zu dieser Klinik ist keine Homepage hinterlegt.")
 	    		.show();
     	} else {
-    		Intent viewIntent  = new Intent("android.intent.action.VIEW", Uri.parse("http://"+url));
+    		Intent viewIntent  = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"+url));
     		startActivity(viewIntent);
     	}
 	}
@@ -214,7 +214,7 @@ public class DetailFragment extends Fragment {
 	private void showRoute() {
 		// Route anzeigen
     	String adr = DB.getSingleString("select r.strasse||', '||r.plz||' '||o.name from reha r left join ort o on (r.ortid=o.ortid) where r.rehaid="+rehaID,"");
-		Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="+adr));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="+adr));
 		startActivity(intent);
 	}
 
@@ -222,7 +222,7 @@ public class DetailFragment extends Fragment {
 		// Adresse als URI definieren
     	String adr = DB.getSingleString("select r.strasse||', '||r.plz||' '||o.name from reha r left join ort o on (r.ortid=o.ortid) where r.rehaid="+rehaID,"");
 		// Intent öffnen
-		Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+adr));
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q="+adr));
 		try {
 			startActivity(i);
 		} catch (ActivityNotFoundException anfe) {

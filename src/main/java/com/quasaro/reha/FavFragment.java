@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quasaro.reha.helper.DB;
+import com.quasaro.reha.helper.Favoriten;
 import com.quasaro.reha.helper.ImageCache;
 
 public class FavFragment extends Fragment 
@@ -58,7 +59,7 @@ public class FavFragment extends Fragment
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 		// The id is the row's _id, which is r.rehaid from the query.
-		RehaView.setView(1, (int)id);
+		RehaView.setView(RehaView.VIEW_REHA_DETAILS, (int)id);
 	}
 
 	@Override
@@ -151,7 +152,7 @@ public class FavFragment extends Fragment
 						case 4:
 							// Favoriten-Flag 2 gesetzt
 							id = cursor.getInt(4);
-							((ImageView) view).setVisibility((id&2)==0?View.INVISIBLE:View.VISIBLE);
+							((ImageView) view).setVisibility((id&Favoriten.FAV_MMI)==0?View.INVISIBLE:View.VISIBLE);
 							break;
 					}
 					return true;

@@ -147,7 +147,7 @@ public class KBildDetailFragment extends Fragment {
 	private View.OnClickListener onSearch = new View.OnClickListener() {
 	@Override
 	public void onClick(View v) {
-		RehaView.setMode(1);
+		RehaView.setMode(RehaView.MODE_SEARCH_LIST);
 		// In dual pane the list stays beside this view, so only the fullscreen or single-pane
 		// activity closes.
 		if (!G.dualPane || fullScreen) getActivity().finish();

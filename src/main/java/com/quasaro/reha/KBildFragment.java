@@ -58,7 +58,7 @@ public class KBildFragment  extends Fragment implements OnItemClickListener {
 	
 	// ----------------------------------------------------------------------------------
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) { RehaView.setView(2, (int)id); }
+	public void onItemClick(AdapterView<?> arg0, View view, int position, long id) { RehaView.setView(RehaView.VIEW_KBILD_DETAILS, (int)id); }
 	
 	// Back pressed
 	//------------------------------------------------------------------------------------

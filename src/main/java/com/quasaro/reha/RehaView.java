@@ -67,12 +67,12 @@ extends FragmentActivity
         G.initGlobals(this);
 
 
-        int mode = 0;
-        int view = 0;
+        int mode = MODE_SEARCH_FORM;
+        int view = VIEW_EMPTY;
         int id = 0;
         if (savedInstanceState==null)
         {
-            mode = 0;
+            mode = MODE_SEARCH_FORM;
         }
         else
         {
