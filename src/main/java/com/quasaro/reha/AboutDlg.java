@@ -18,9 +18,7 @@ public class AboutDlg extends DialogFragment {
 		
 		// setStyle has to be called here, before the dialog is created, or the title-less Holo
 		// dialog style is not applied.
-		int style = STYLE_NO_TITLE;
-		int theme = android.R.style.Theme_Holo_Light_Dialog;
-		setStyle(style,  theme);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 	}
 	
 	@Override
@@ -39,7 +37,7 @@ public class AboutDlg extends DialogFragment {
 	    		"<br>&nbsp;<br>&nbsp;</body>");
 	    
     	WebView web = (WebView) v.findViewById(R.id.content);
-    	web.loadDataWithBaseURL("x-data://base", text.toString(), "text/html", "UTF-8", null);
+    	web.loadDataWithBaseURL("x-data://base", text, "text/html", "UTF-8", null);
     	
     	Button button = (Button) v.findViewById(R.id.ok);
     	button.setOnClickListener(new View.OnClickListener() {

@@ -30,9 +30,7 @@ public class BundeslandDlg extends DialogFragment implements AdapterView.OnItemC
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		int style = STYLE_NO_TITLE;
-		int theme = android.R.style.Theme_Holo_Light_Dialog;
-		setStyle(style,  theme);
+		setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 	}
 	
 

@@ -99,7 +99,7 @@ public class DetailFragment extends Fragment {
 		web.getSettings().setBuiltInZoomControls(true);
 		// setDisplayZoomControls exists from API 11. It keeps pinch zoom but hides the on-screen
 		// zoom buttons.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= 11) {
 			web.getSettings().setDisplayZoomControls(false);		
 		}
 		// setDefaultZoom exists from API 7, and zooming out only applies outside full-screen mode.

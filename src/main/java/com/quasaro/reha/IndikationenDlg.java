@@ -31,8 +31,7 @@ public class IndikationenDlg extends DialogFragment implements OnItemClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
-	    int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Holo_Light_Dialog;
-	    setStyle(style, theme);
+	    setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
 	}
 
 	/**

@@ -58,9 +58,9 @@ public class Banner {
 				// 1280x280 with maxw 640 gives f=2 and 640x140. 1280x400 would still be too tall
 				// at f=2, so f becomes 400/140≈2.86, giving 448x140.
 				if (w > maxw) {
-					double f = (double)w/(double)maxw;	// factor from image with to screen width
-					if ((double)h/f > maxHeight)
-						f = (double)(bm.getHeight())/maxHeight;
+					double f = (double)w/maxw;	// factor from image with to screen width
+					if (h/f > maxHeight)
+						f = (double)h/maxHeight;
 					bm = Bitmap.createScaledBitmap(bm, (int)(w/f), (int)(h/f), true);
 				}
 			}
