@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 1 and 2: splash and main window. */
+/** Splash and main window. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends Phone {
     static Fragment left(RehaView reha) {

@@ -28,7 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Jobs 7 to 9: clinic details, the actions menu, favourites. */
+/** Clinic details, the actions menu, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest extends Phone {
     private RehaView reha;

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 10 to 12: Krankheitsbilder, About, banners. */
+/** Krankheitsbilder, About, banners. */
 @RunWith(RobolectricTestRunner.class)
 public class KBildTest extends Phone {
     private RehaView reha;

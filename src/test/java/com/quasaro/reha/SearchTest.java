@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 3 to 6: search form, pick dialogs, result list, radius search. */
+/** Search form, pick dialogs, result list, radius search. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends Phone {
     private RehaView reha;

@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-/** The rules that the banners of job 12 rest on: type, dates, Indikation, first match, size. */
+/** The rules that the banners rest on: type, dates, Indikation, first match, size. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
     private Banner banner;
