@@ -37,7 +37,7 @@ extends Activity
         File f = new File(str);
         final boolean haveDB = f.exists();
 
-        str = getVal();
+        str = getNoticeDate();
         // Without a database the stored value is ignored. The notice then appears on every
         // start, and its negative button quits.
         if (haveDB==false)
@@ -55,7 +55,7 @@ extends Activity
                         {
                             public void onClick(DialogInterface dialog,int whichButton)
                             {
-                                setVal();
+                                setNoticeDate();
                                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=APP_ID_PLACEHOLDER")));
                                 SplashView.this.finish();
                             }
@@ -65,7 +65,7 @@ extends Activity
                         {
                             public void onClick(DialogInterface dialog,int whichButton)
                             {
-                                setVal();
+                                setNoticeDate();
                                 if (haveDB)
                                     SplashView.this.run();
                                 else
@@ -80,13 +80,13 @@ extends Activity
 
 
 
-    private String getVal()
+    private String getNoticeDate()
     {
         SharedPreferences settings = getSharedPreferences("reha",MODE_PRIVATE);
         return settings.getString("upd", "");
     }
 
-    private void setVal()
+    private void setNoticeDate()
     {
         SharedPreferences settings = getSharedPreferences("reha",MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
